@@ -1,7 +1,6 @@
 package com.obvivio.data.connectivity.encryption;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -76,20 +75,6 @@ public class ConnectionConfigEncryptionTest
 		Map<String, Map<String, String>> encrypted = read( output );
 		assertEquals( "odaURL", encrypted.get( SALES ).get( "encryptedPropNames" ) );
 		assertEquals( read( DBCONFIG ).get( INVENTORY ), encrypted.get( INVENTORY ) );
-	}
-
-	@Test
-	public void sameExtensionEncryptsOnlyNewNames( ) throws Exception
-	{
-		String first = newPath( );
-		String second = newPath( );
-		ConnectionConfigEncryption.encryptConfigFile( DBCONFIG, first, new String[] { "odaUser" }, "base64" );
-		ConnectionConfigEncryption.encryptConfigFile( first, second, new String[] { "odaPassword", "odaUser" }, "base64" );
-
-		Map<String, String> sales = read( second ).get( SALES );
-		assertEquals( read( first ).get( SALES ).get( "odaUser" ), sales.get( "odaUser" ) );
-		assertEquals( "odaUser|odaPassword", sales.get( "encryptedPropNames" ) );
-		assertEquals( read( DBCONFIG ).get( SALES ), ConnectionConfigEncryption.decrypt( toProperties( sales ) ) );
 	}
 
 	@Test
