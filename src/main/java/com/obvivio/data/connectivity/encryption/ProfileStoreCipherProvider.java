@@ -75,12 +75,13 @@ public class ProfileStoreCipherProvider extends CipherProviderBase implements IC
 			}
 
 			// An existing file is overwritten.
-			ObjectOutputStream outputStream = new ObjectOutputStream( new FileOutputStream( filename ) );
-			// This stores the key as a Java-serialized SecretKeySpec, so it can only be read back
-			// by deserializing that class.
-			outputStream.writeObject( generatedKeySpec);
-			outputStream.flush( );
-			outputStream.close( );
+			try ( ObjectOutputStream outputStream = new ObjectOutputStream( new FileOutputStream( filename ) ) )
+			{
+				// This stores the key as a Java-serialized SecretKeySpec, so it can only be read back
+				// by deserializing that class.
+				outputStream.writeObject( generatedKeySpec);
+				outputStream.flush( );
+			}
 		}
 		catch ( IOException e )
 		{

@@ -33,7 +33,7 @@ public final class ConnectionPropertyHolder {
     * to later getInstance calls are ignored.
     */
    private static ConnectionPropertyHolder instance = new ConnectionPropertyHolder();
-   private static boolean initialized = false;
+   private static volatile boolean initialized = false;
 
    private ConnectionPropertyHolder() {
       externalizedConnConfig = new ExternalizedConnConfig();
