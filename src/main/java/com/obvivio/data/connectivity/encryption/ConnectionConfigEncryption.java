@@ -424,7 +424,7 @@ public class ConnectionConfigEncryption
 		}, "base64" );
 
 		System.out.println("Test reencryption with invalid encrypted file.");
-		encryptConfigFile( "d:/work/dbconfig2.xml", outputPath2, new String[] {
+		encryptConfigFile( inputConfigFilePath2, outputPath2, new String[] {
 				"username",
 				"odaUser",
 				"odaPassword",
@@ -432,7 +432,7 @@ public class ConnectionConfigEncryption
 		}, "ejc" );
 
 		System.out.println( "Test reencryption with invalid encrypted file and different properties." );
-		encryptConfigFile( "d:/work/dbconfig2.xml", outputPath2, new String[] {
+		encryptConfigFile( inputConfigFilePath2, outputPath2, new String[] {
 				"databaseName",
 				"odaUser",
 				"odaPassword",
@@ -442,7 +442,7 @@ public class ConnectionConfigEncryption
 		System.out.println("Test decryption.");
 
 		Map<String, Map<String, String>> testMap = ConnectionPropertyHolder.getNewInstance( outputPath ).getEditableConnectionConfiguration( );
-		Map<String, Map<String, String>> goldenMap = ConnectionPropertyHolder.getNewInstance( "d:/work/dbconfig.xml" ).getEditableConnectionConfiguration( );
+		Map<String, Map<String, String>> goldenMap = ConnectionPropertyHolder.getNewInstance( inputConfigFilePath ).getEditableConnectionConfiguration( );
 
 		for ( String configKey : goldenMap.keySet( ) )
 		{
@@ -457,7 +457,7 @@ public class ConnectionConfigEncryption
 		System.out.println("Test getting property name map from input file.");
 		String inputConfigFilePath3 = "d:/work/dbconfig3.xml";
 
-		Map<String, List<String>> properties = getConfigPropertiesFromFile( "d:/work/dbconfig3.xml" );
+		Map<String, List<String>> properties = getConfigPropertiesFromFile( inputConfigFilePath3 );
 		assert ( properties != null );
 		assert ( properties.size( ) == 2 );
 		String configKey1 = "org.eclipse.birt.report.data.oda.jdbc_RDXDatasource";
