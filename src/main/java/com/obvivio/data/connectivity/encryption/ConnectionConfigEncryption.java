@@ -84,7 +84,7 @@ public class ConnectionConfigEncryption
 	 * @param inputConfigFilePath
 	 * @param outputConfigFilePath
 	 * @param encryptingPropNameMap
-	 * 		name-value pairs where the key is the configurable property name and the value is a list of property names
+	 * 		name-value pairs where the key is the configuration id and the value is a list of property names
 	 * 		need to be encrypted
 	 * @param encryptionExtName
 	 * @throws OdaException
@@ -315,7 +315,7 @@ public class ConnectionConfigEncryption
 	 * consider previous encrypted information.
 	 *
 	 * @param inputConfigFilePath
-	 * @return name-value pairs where the key is the configurable property name and the value is a list of property names
+	 * @return name-value pairs where the key is the configuration id and the value is a list of property names
 	 * 		need to be encrypted
 	 * @throws OdaException
 	 */
